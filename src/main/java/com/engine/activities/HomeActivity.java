@@ -30,7 +30,7 @@ import com.engine.core.SettingsHelper;
 import com.engine.core.Utils;
 import com.engine.lib.MarketingHelper;
 import com.engine.lib.Settings;
-import com.engine.views.SquareImageView;
+import com.engine.app_paint.SquareImageView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

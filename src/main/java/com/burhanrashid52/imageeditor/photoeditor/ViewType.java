@@ -1,0 +1,7 @@
+package com.burhanrashid52.imageeditor.photoeditor;
+
+public enum ViewType {
+    TEXT,
+    EMOJI,
+    IMAGE
+}
