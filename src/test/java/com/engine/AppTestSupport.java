@@ -57,8 +57,9 @@ public final class AppTestSupport {
         return ((PhotoEditorView) view(activity, R.id.photoEditorView)).getPaintView();
     }
 
-    /** A finger stroke from (x1, y1) to (x2, y2): down, ten moves, up. */
+    /** A finger stroke from (x1, y1) to (x2, y2) on the view as the screen shows it: down, ten moves, up. */
     public static void drag(View view, float x1, float y1, float x2, float y2) {
+        render(view);
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {

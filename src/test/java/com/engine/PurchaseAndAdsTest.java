@@ -1,13 +1,14 @@
 package com.engine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.engine.AppTestSupport.idle;
 import static com.engine.AppTestSupport.openPaint;
 import static com.engine.AppTestSupport.startApp;
 import static com.engine.AppTestSupport.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -111,12 +112,12 @@ public class PurchaseAndAdsTest {
         int count = interstitials(activity);
         assertTrue(count >= 1);
         while (count < 4) {
-            assertEquals(null, shownDialog());
+            assertNull(shownDialog());
             activity.onNeedShowInterstitial("video");
             idle();
             assertEquals(++count, interstitials(activity));
         }
-        assertEquals(null, shownDialog());
+        assertNull(shownDialog());
         activity.onNeedShowInterstitial("video");
         idle();
         assertEquals(5, interstitials(activity));
@@ -127,7 +128,7 @@ public class PurchaseAndAdsTest {
     public void rateUsShowsOnSecondVisitAndYesOpensStore() {
         ActivityController<AllInOneActivity> first = Robolectric.buildActivity(AllInOneActivity.class).setup();
         idle();
-        assertEquals(null, shownDialog());
+        assertNull(shownDialog());
         first.pause().stop().destroy();
 
         AllInOneActivity activity = startApp();

@@ -80,7 +80,8 @@ public class HomeGalleryTest {
         PaintActivity paint = AppTestSupport.openPaint(app);
         assertEquals("paint", paint.getTag());
         assertNull(paint.getArguments().getString("assetPath"));
-        assertTrue(AppTestSupport.paintView(app).isClear());
+        Bitmap page = AppTestSupport.render(AppTestSupport.paintView(app));
+        assertEquals(page.getPixel(2, 2), page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
     }
 
     @Test
@@ -112,7 +113,11 @@ public class HomeGalleryTest {
         assertEquals("paint", shown(app).getTag());
         assertEquals("pictures/pictures1/picture3.png", args.getString("assetPath"));
         assertEquals("assets://pictures/pictures1/picture4.png", args.getString("picture_3"));
+        Bitmap page = AppTestSupport.render(AppTestSupport.paintView(app));
+        assertEquals(Utils.getBitmapFromAsset(app, "pictures/pictures1/picture3.png").getPixel(1, 1),
+                page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
 
+        // back on an untouched page goes straight back to the category's gallery
         view(app, R.id.btnBack).performClick();
         idle();
         assertEquals("gallery", shown(app).getTag());
@@ -168,6 +173,7 @@ public class HomeGalleryTest {
         ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
         assertEquals(HomeActivity.REQUEST_BUTTON_PHOTO, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+        shadowOf(app).getNextStartedActivityForResult(); // the system's permission dialog
         app.onRequestPermissionsResult(100, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Did not get the necessary authority", ShadowToast.getTextOfLatestToast());
@@ -175,6 +181,7 @@ public class HomeGalleryTest {
         ComponentName picker = new ComponentName("com.example.picker", "com.example.picker.Pick");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_PICK_IMAGES);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
         app.onRequestPermissionsResult(100, request.requestedPermissions,
@@ -196,6 +203,8 @@ public class HomeGalleryTest {
         File copy = new File(args.getString("imagePath"));
         assertEquals(folder, copy.getParent());
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(copy.getPath()).getPixel(1, 1));
+        Bitmap page = AppTestSupport.render(AppTestSupport.paintView(app));
+        assertEquals(Color.GREEN, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
     }
 
     @Test

@@ -136,7 +136,7 @@ public class PaintView extends View {
     public boolean isClear() {
         if (magicPathes == null) return true;
         if (magicPathes.size() == 0) return true;
-        if (magicPathes.size() == 1 && magicPathes.get(0).pathes.size() == 0) return true;
+        if (getMaxPriorityUndo() == -1) return true;
         return false;
     }
 

@@ -148,6 +148,7 @@ public class DrawingTest {
         paintScreen(null, null);
         click(brushId(1));
         chooseColor(1);
+        click(R.id.btnPencilWidth);
         SeekBar sb = view(activity, R.id.sbStrokeWidth);
         sb.setProgress(3);
         stroke(0.1f, 0.9f, 0.3f);
