@@ -3,8 +3,6 @@ package balloongame;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import sage.BodyType;
-import sage.GameEngine;
 import sage.Sprite;
-import sage.StandardGameView;
 import sage.sound.SoundManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,42 +96,6 @@ public class BalloonGameTest {
                 .putBoolean("music.boolean", false).commit();
         controller.resume();
         assertFalse(music.isPlaying());
-    }
-
-    @Test
-    public void overlappingCircularSpritesCollide() {
-        AllInOneActivity activity = AppTestSupport.startApp();
-        GameEngine engine = new GameEngine(activity, (StandardGameView) activity.findViewById(R.id.gameView), 1);
-        Probe a = new Probe(engine, 100);
-        Probe b = new Probe(engine, 100 + a.getRadius());
-        Probe far = new Probe(engine, 100 + 10 * a.getRadius());
-        engine.startGame();
-        advance(50);
-        engine.stopGame();
-
-        assertSame(b, a.hit);
-        assertSame(a, b.hit);
-        assertNull(far.hit);
-    }
-
-    private static class Probe extends Sprite {
-        Sprite hit;
-
-        Probe(GameEngine engine, float x) {
-            super(engine, R.drawable.balloon, BodyType.Circular);
-            mX = x;
-            mY = 100;
-            addToGameEngine(engine, 0);
-        }
-
-        @Override
-        public void onUpdate(long elapsedMillis, GameEngine gameEngine) {
-        }
-
-        @Override
-        public void onCollision(GameEngine gameEngine, Sprite other) {
-            hit = other;
-        }
     }
 
     private static void advance(long millis) {

@@ -1,6 +1,7 @@
 package com.engine;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.engine.activities.AllInOneActivity;
@@ -23,6 +24,7 @@ public class AppStartTest {
         HomeActivity home = (HomeActivity) AppTestSupport.shown(activity);
         assertTrue(home.isVisible());
         assertNotNull(AppTestSupport.view(activity, R.id.btnPictures4));
+        assertNull(AppTestSupport.view(activity, R.id.btnPictures5));
         assertTrue(home.requireView().getHeight() > 0);
     }
 }

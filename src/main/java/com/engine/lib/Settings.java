@@ -3,6 +3,8 @@ package com.engine.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.engine.core.SettingsHelper;
+
 public class Settings {
 
     private static final String PREFS_NAME = "settings";
@@ -20,6 +22,6 @@ public class Settings {
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+        SettingsHelper.setBoolean(context, key, value);
     }
 }

@@ -70,12 +70,6 @@ public class HomeGalleryTest {
     }
 
     @Test
-    public void homeLayoutFitsFourCategories() {
-        assertNotNull(view(app, R.id.btnPictures4));
-        assertNull(view(app, R.id.btnPictures5));
-    }
-
-    @Test
     public void newOpensBlankPaintPage() {
         PaintActivity paint = AppTestSupport.openPaint(app);
         assertEquals("paint", paint.getTag());
