@@ -69,6 +69,7 @@ public class AllInOneActivity extends AppCompatActivity
     private boolean stopped;
     private boolean gameStarted = false;
     private View bannerView;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     static {
         try {
@@ -179,7 +180,10 @@ public class AllInOneActivity extends AppCompatActivity
     @Override
     public void onReplace(String tag, final String path, final List<String> paths, final boolean fromGallery) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        if (backStackListener != null) {
+            fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        }
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 GalleryActivity fragment = (GalleryActivity) fragmentManager.findFragmentByTag("gallery");
@@ -189,7 +193,8 @@ public class AllInOneActivity extends AppCompatActivity
                     }
                 }
             }
-        });
+        };
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (tag.equals("home")) {
@@ -488,6 +493,7 @@ public class AllInOneActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        UnityBanners.setBannerListener(null);
         if (mGameEngine != null) {
             mGameEngine.stopGame();
         }

@@ -273,7 +273,7 @@ public class GalleryActivity extends Fragment {
 			}
 
 			// pad the last page with empty placeholders
-			int delta = list.length%6;
+			int delta = imagePicturesUrls.size()%6;
 			if (delta != 0){
 				for (int i=0; i<6-delta; i++){
 					imagePicturesUrls.add("assets://null/");
@@ -281,7 +281,8 @@ public class GalleryActivity extends Fragment {
 			}
 
 			if(categoryCircles!=null){
-				if(categoryCircles.getChildCount() == 0){
+				if(categoryCircles.getChildCount() != imagePicturesUrls.size()/picturesOnPageCount){
+					categoryCircles.removeAllViews();
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -331,6 +332,7 @@ public class GalleryActivity extends Fragment {
 					if (imagePicturesUrls.get(r).equals("assets://null/")){
 						myViewHolder.squareImageViews[k].setImageBitmap(null);
 						myViewHolder.squareImageViews[k].setBackground(null);
+						myViewHolder.squareImageViews[k].setOnClickListener(null);
 						continue;
 					}
 					myViewHolder.squareImageViews[k].setBackgroundResource(R.drawable.shadow_pictures_on);

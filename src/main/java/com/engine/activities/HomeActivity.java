@@ -139,6 +139,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 
 		final View view = inflater.inflate(layout, container, false);
 
+		btnPictures.clear();
 		addCategoryButton(view, R.id.btnPictures1);
 		addCategoryButton(view, R.id.btnPictures2);
 		addCategoryButton(view, R.id.btnPictures3);
@@ -339,6 +340,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 		SquareImageView image4 = (SquareImageView) view.findViewById(R.id.squareImageView4);
 		ImageView line = (ImageView) view.findViewById(R.id.ivMargin5);
 		SquareImageView image5 = (SquareImageView) view.findViewById(R.id.squareImageView5);
+		images.clear();
 		images.add(image1);
 		images.add(image2);
 		images.add(image3);
@@ -596,6 +598,12 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 		});
 		((MyApplication)(getActivity().getApplication())).runOnResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		((MyApplication)(getActivity().getApplication())).setOnPurchaseUpdated(null);
+		super.onPause();
 	}
 
 	public boolean isAdsHidden()

@@ -265,6 +265,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 rvEmoji.setVisibility(View.INVISIBLE);
+                rvStickers.setVisibility(View.INVISIBLE);
                 mPhotoEditor.clearSelectionLast();
                 okCancelTextEmojiPanel.setVisibility(View.INVISIBLE);
                 paintView.setEnableDraw(true);
@@ -764,6 +765,12 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    public void onPause() {
+        ((MyApplication) getActivity().getApplication()).setOnPurchaseUpdated(null);
+        super.onPause();
+    }
+
     public boolean isAdsHidden() {
         if (!getResources().getBoolean(R.bool.show_ads)) {
             return true;
@@ -777,6 +784,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
 
     private void okClicked() {
         rvEmoji.setVisibility(View.INVISIBLE);
+        rvStickers.setVisibility(View.INVISIBLE);
         mPhotoEditor.clearSelectionLast();
         okCancelTextEmojiPanel.setVisibility(View.INVISIBLE);
         paintView.setEnableDraw(true);
@@ -811,9 +819,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(@NonNull Exception exception) {
-                if (afterSaved != null) {
-                    afterSaved.run();
-                }
+                Toast.makeText(getActivity(), "Not saved", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -888,11 +894,11 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                     Uri uri = null;
                     try {
                         uri = copyBitmap(activity, imagePath);
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                        share(uri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                    share(uri);
                 } else {
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(new File(imagePath))));

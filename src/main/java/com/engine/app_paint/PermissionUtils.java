@@ -11,8 +11,10 @@ public class PermissionUtils {
     public static void askPermission(Activity activity, String[] neededPermissions, int REQUEST_CODE_PERMISSION, Runnable runnable) {
         boolean permissionGranted = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ActivityCompat.checkSelfPermission(activity, neededPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                    permissionGranted = false;
+                for (String permission : neededPermissions) {
+                    if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                        permissionGranted = false;
+                    }
                 }
                 if (!permissionGranted) {
                     ActivityCompat.requestPermissions(activity, neededPermissions, REQUEST_CODE_PERMISSION);

@@ -206,6 +206,14 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void pickingAToolHidesTheStickerGrid() {
+        click(R.id.btnStickers);
+        assertEquals(View.VISIBLE, view(activity, R.id.rvStickers).getVisibility());
+        click(R.id.btnPencil);
+        assertEquals(View.INVISIBLE, view(activity, R.id.rvStickers).getVisibility());
+    }
+
+    @Test
     public void saveWritesThePageWithStrokesAndItems() {
         stroke(0.2f);
         click(R.id.btnStickers);
@@ -273,6 +281,19 @@ public class PhotoEditorTest {
         idle();
         assertEquals(1, saved().length);
         assertTrue(!(shown(activity) instanceof PaintActivity));
+    }
+
+    @Test
+    public void aFailedSaveFromTheDialogKeepsThePage() throws Exception {
+        stroke(0.2f);
+        File folder = new File(Utils.getFolderPath(activity, activity.getString(R.string.saved_dir)));
+        assertTrue(folder.delete() && folder.createNewFile());
+        grant();
+        click(R.id.btnNew);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogYes).performClick();
+        idle();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(drawn(0.2f));
     }
 
     @Test

@@ -119,6 +119,16 @@ public class HomeGalleryTest {
     }
 
     @Test
+    public void categoryButtonsStillOpenTheirCategoryWhenHomeIsRebuilt() {
+        HomeActivity home = (HomeActivity) shown(app);
+        app.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        app.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        view(app, R.id.btnPictures2).performClick();
+        idle();
+        assertEquals("pictures2", shown(app).getArguments().getString("folder"));
+    }
+
+    @Test
     public void soundButtonsToggleSoundsAndMusic() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         view(app, R.id.btnSound).performClick();

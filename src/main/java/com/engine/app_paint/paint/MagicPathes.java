@@ -30,7 +30,7 @@ public class MagicPathes {
         public MagicPathes createPaintCopy()
         {
             MagicPathes magicPathes = new MagicPathes();
-            if(magicPathes.brushNumber == 0)
+            if(brushNumber == 0)
             {
                 for (int i = 0; i < paint.size(); i++) {
                     Paint w = new Paint(paint.get(i));

@@ -98,6 +98,7 @@ public class PaintView extends View {
             bmpLayer = null;
         }
         needLoadBitmap = true;
+        needRedraw = true;
         invalidate();
     }
 
@@ -113,6 +114,7 @@ public class PaintView extends View {
             bmpLayer = null;
         }
         this.bgColor = color;
+        needRedraw = true;
         invalidate();
     }
 
@@ -143,6 +145,7 @@ public class PaintView extends View {
     public void clearMagicPathes() {
         magicPathes.clear();
         redoMagicPathes.clear();
+        bmpLayer = null;
         if (onPaintViewListener != null) {
             onPaintViewListener.onRedoClear();
         }
@@ -480,6 +483,7 @@ public class PaintView extends View {
                 try {
                     is = context.getAssets().open(imagePath);
                     bmp = BitmapFactory.decodeStream(is);
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

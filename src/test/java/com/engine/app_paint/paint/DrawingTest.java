@@ -144,6 +144,23 @@ public class DrawingTest {
     }
 
     @Test
+    public void strokesStayWhenTheBackgroundChangesAndGoWhenThePageIsCleared() {
+        paintScreen(null, null);
+        click(brushId(1));
+        chooseColor(2);
+        stroke(0.1f, 0.9f, 0.5f);
+        int brush = activity.getResources().getIntArray(R.array.brush_colors)[1];
+        int[] bgColors = activity.getResources().getIntArray(R.array.bg_colors);
+        ((ViewGroup) view(activity, R.id.colorBGPanel)).getChildAt(1).performClick();
+        idle();
+        Bitmap b = pixels();
+        assertEquals(bgColors[1], at(b, 0.5f, 0.2f));
+        assertEquals(brush, at(b, 0.5f, 0.5f));
+        paintView(activity).clearMagicPathes();
+        assertEquals(bgColors[1], at(pixels(), 0.5f, 0.5f));
+    }
+
+    @Test
     public void seekBarSetsTheWidthOfTheNextStroke() {
         paintScreen(null, null);
         click(brushId(1));
