@@ -105,7 +105,7 @@ public class AllInOneActivity extends AppCompatActivity
         //create instance of sound manager
         mSoundManager = createSoundManager();
         //create instance of a Game Engine
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
 
         gameView.post(new Runnable() {
             @Override
@@ -119,7 +119,7 @@ public class AllInOneActivity extends AppCompatActivity
         //create instance of sound manager
         mSoundManager = createSoundManager();
         //create instance of a Game Engine
-        gameView = (StandardGameView) findViewById(R.id.gameView);
+        gameView = findViewById(R.id.gameView);
 
         gameView.post(new Runnable() {
             @Override
@@ -282,7 +282,7 @@ public class AllInOneActivity extends AppCompatActivity
     public void loadBannerAd() {
         final BannerView bannerView = new BannerView(this, "banner", new UnityBannerSize(320, 50));
         bannerView.setListener(bannerListener);
-        final ViewGroup bannerDivider = (ViewGroup) findViewById(R.id.unityads_root);
+        final ViewGroup bannerDivider = findViewById(R.id.unityads_root);
         bannerView.load();
 
         bannerDivider.removeAllViews();
@@ -579,7 +579,7 @@ public class AllInOneActivity extends AppCompatActivity
                 if (bannerView.getParent() != null) {
                     ((ViewGroup) bannerView.getParent()).removeAllViews();
                 }
-                ViewGroup bannerContainer = (ViewGroup) findViewById(R.id.unityads_root);
+                ViewGroup bannerContainer = findViewById(R.id.unityads_root);
                 bannerContainer.addView(view);
             }
         }

@@ -90,9 +90,9 @@ public class GalleryActivity extends Fragment {
         imageLoader = ImageLoader.getInstance();
 
 
-		categoryCircles = (ViewGroup) view.findViewById(R.id.categoryCircles);
+		categoryCircles = view.findViewById(R.id.categoryCircles);
 		picturesPagerAdapter = new PicturesPagerAdapter(getActivity());
-		picturesPager = (RecyclerView) view.findViewById(R.id.picturesPager);			
+		picturesPager = view.findViewById(R.id.picturesPager);			
 		picturesPager.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		snapHelper.attachToRecyclerView(picturesPager);
 		picturesPager.setAdapter(picturesPagerAdapter);
@@ -139,7 +139,7 @@ public class GalleryActivity extends Fragment {
 		goToPage(loadCurrPosition());
 		
 
-		btnSound = (ImageView) view.findViewById(R.id.btnSound);
+		btnSound = view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -376,12 +376,12 @@ public class GalleryActivity extends Fragment {
 			public MyViewHolder(View itemView) {
 				super(itemView);
 
-				squareImageViews[0] = (SquareImageView) itemView.findViewById(R.id.squareImageView1);
-				squareImageViews[1] = (SquareImageView) itemView.findViewById(R.id.squareImageView2);
-				squareImageViews[2] = (SquareImageView) itemView.findViewById(R.id.squareImageView3);
-				squareImageViews[3] = (SquareImageView) itemView.findViewById(R.id.squareImageView4);
-				squareImageViews[4] = (SquareImageView) itemView.findViewById(R.id.squareImageView5);
-				squareImageViews[5] = (SquareImageView) itemView.findViewById(R.id.squareImageView6);
+				squareImageViews[0] = itemView.findViewById(R.id.squareImageView1);
+				squareImageViews[1] = itemView.findViewById(R.id.squareImageView2);
+				squareImageViews[2] = itemView.findViewById(R.id.squareImageView3);
+				squareImageViews[3] = itemView.findViewById(R.id.squareImageView4);
+				squareImageViews[4] = itemView.findViewById(R.id.squareImageView5);
+				squareImageViews[5] = itemView.findViewById(R.id.squareImageView6);
 
 				btnLeft = itemView.findViewById(R.id.btnLeft);
 				btnRight = itemView.findViewById(R.id.btnRight);

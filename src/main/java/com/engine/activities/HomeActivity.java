@@ -266,7 +266,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 			}
 		});
 
-		btnSound = (ImageView) view.findViewById(R.id.btnSound);
+		btnSound = view.findViewById(R.id.btnSound);
 		btnSound.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -334,12 +334,12 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 			imagePicturesUrls.add(urls);
 		}
 
-		SquareImageView image1 = (SquareImageView) view.findViewById(R.id.squareImageView1);
-		SquareImageView image2 = (SquareImageView) view.findViewById(R.id.squareImageView2);
-		SquareImageView image3 = (SquareImageView) view.findViewById(R.id.squareImageView3);
-		SquareImageView image4 = (SquareImageView) view.findViewById(R.id.squareImageView4);
-		ImageView line = (ImageView) view.findViewById(R.id.ivMargin5);
-		SquareImageView image5 = (SquareImageView) view.findViewById(R.id.squareImageView5);
+		SquareImageView image1 = view.findViewById(R.id.squareImageView1);
+		SquareImageView image2 = view.findViewById(R.id.squareImageView2);
+		SquareImageView image3 = view.findViewById(R.id.squareImageView3);
+		SquareImageView image4 = view.findViewById(R.id.squareImageView4);
+		ImageView line = view.findViewById(R.id.ivMargin5);
+		SquareImageView image5 = view.findViewById(R.id.squareImageView5);
 		images.clear();
 		images.add(image1);
 		images.add(image2);

@@ -215,33 +215,33 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         bgColors = getResources().getIntArray(R.array.bg_colors);
         neonColors = getResources().getIntArray(R.array.neon_colors);
         btnBack = viewFragment.findViewById(R.id.btnBack);
-        btnNew = (ImageView) viewFragment.findViewById(R.id.btnNew);
+        btnNew = viewFragment.findViewById(R.id.btnNew);
         btnRevert = viewFragment.findViewById(R.id.btnRevert);
         btnPreview = viewFragment.findViewById(R.id.btnPreview);
         btnLeft = viewFragment.findViewById(R.id.btnLeft);
         btnRight = viewFragment.findViewById(R.id.btnRight);
-        btnPencil = (ImageView) viewFragment.findViewById(R.id.btnPencil);
-        btnPatternPanel = (ImageView) viewFragment.findViewById(R.id.btnPattern);
+        btnPencil = viewFragment.findViewById(R.id.btnPencil);
+        btnPatternPanel = viewFragment.findViewById(R.id.btnPattern);
         brushPanel = viewFragment.findViewById(R.id.brushPanel);
         patternPanel = viewFragment.findViewById(R.id.patternPanel);
-        pencilColor = (ImageView) viewFragment.findViewById(R.id.pencilColor);
-        btnChooseColor = (ImageView) viewFragment.findViewById(R.id.btnChooseColor);
-        btnPencilWidth = (ImageView) viewFragment.findViewById(R.id.btnPencilWidth);
-        btnEraser = (ImageView) viewFragment.findViewById(R.id.btnEraser);
+        pencilColor = viewFragment.findViewById(R.id.pencilColor);
+        btnChooseColor = viewFragment.findViewById(R.id.btnChooseColor);
+        btnPencilWidth = viewFragment.findViewById(R.id.btnPencilWidth);
+        btnEraser = viewFragment.findViewById(R.id.btnEraser);
         btnUndo = viewFragment.findViewById(R.id.btnUndo);
         btnRedo = viewFragment.findViewById(R.id.btnRedo);
         btnShare = viewFragment.findViewById(R.id.btnShare);
         btnSave = viewFragment.findViewById(R.id.btnSave);
         brushPanel = viewFragment.findViewById(R.id.brushPanel);
-        colorPanel = (ViewGroup) viewFragment.findViewById(R.id.colorPanel);
-        colorPanelScroll = (ViewGroup) viewFragment.findViewById(R.id.colorPanelScroll);
-        colorBGPanel = (ViewGroup) viewFragment.findViewById(R.id.colorBGPanel);
-        colorBGPanelScroll = (ViewGroup) viewFragment.findViewById(R.id.colorBGPanelScroll);
-        mPhotoEditorView = (PhotoEditorView) viewFragment.findViewById(R.id.photoEditorView);
+        colorPanel = viewFragment.findViewById(R.id.colorPanel);
+        colorPanelScroll = viewFragment.findViewById(R.id.colorPanelScroll);
+        colorBGPanel = viewFragment.findViewById(R.id.colorBGPanel);
+        colorBGPanelScroll = viewFragment.findViewById(R.id.colorBGPanelScroll);
+        mPhotoEditorView = viewFragment.findViewById(R.id.photoEditorView);
         paintView = mPhotoEditorView.getPaintView();
         brushesGenerator = new BrushesGenerator(getActivity());
 
-        btnRemoveAds = (View) viewFragment.findViewById(R.id.btnRemoveAds);
+        btnRemoveAds = viewFragment.findViewById(R.id.btnRemoveAds);
         btnRemoveAds.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -255,11 +255,11 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
             }
         });
 
-        seekBarContainer = (ViewGroup) viewFragment.findViewById(R.id.seekBarContainer);
-        sbStrokeWidth = (SeekBar) viewFragment.findViewById(R.id.sbStrokeWidth);
-        okCancelTextEmojiPanel = (ViewGroup) viewFragment.findViewById(R.id.okCancelTextEmojiPanel);
-        btnOK = (View) viewFragment.findViewById(R.id.btnOK);
-        btnCancel = (View) viewFragment.findViewById(R.id.btnCancel);
+        seekBarContainer = viewFragment.findViewById(R.id.seekBarContainer);
+        sbStrokeWidth = viewFragment.findViewById(R.id.sbStrokeWidth);
+        okCancelTextEmojiPanel = viewFragment.findViewById(R.id.okCancelTextEmojiPanel);
+        btnOK = viewFragment.findViewById(R.id.btnOK);
+        btnCancel = viewFragment.findViewById(R.id.btnCancel);
         btnOK.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -950,9 +950,9 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View root) {
-        btnEmoji = (ImageView) root.findViewById(R.id.btnEmoji);
+        btnEmoji = root.findViewById(R.id.btnEmoji);
         btnEmoji.setOnClickListener(this);
-        btnStickers = (ImageView) root.findViewById(R.id.btnStickers);
+        btnStickers = root.findViewById(R.id.btnStickers);
         btnStickers.setOnClickListener(this);
         int fishesCount = 0;
         try {
@@ -963,16 +963,16 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         if (fishesCount == 0) {
             btnStickers.setVisibility(View.GONE);
         }
-        btnText = (ImageView) root.findViewById(R.id.btnText);
+        btnText = root.findViewById(R.id.btnText);
         btnText.setOnClickListener(this);
 
-        rvEmoji = (RecyclerView) root.findViewById(R.id.rvEmoji);
+        rvEmoji = root.findViewById(R.id.rvEmoji);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         rvEmoji.setLayoutManager(gridLayoutManager);
         EmojiAdapter emojiRvAdapter = new EmojiAdapter();
         rvEmoji.setAdapter(emojiRvAdapter);
 
-        rvStickers = (RecyclerView) root.findViewById(R.id.rvStickers);
+        rvStickers = root.findViewById(R.id.rvStickers);
         GridLayoutManager gridLayoutManager2 = new GridLayoutManager(getActivity(), 5);
         rvStickers.setLayoutManager(gridLayoutManager2);
         StickerAdapter stickerRvAdapter = new StickerAdapter(formImageUrls());
@@ -1254,7 +1254,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
 
     private void setPatternsPanel(View rootView) {
         patternsButtons = new ArrayList<>();
-        LinearLayout patternsContainer = (LinearLayout) rootView.findViewById(R.id.patternsContainer);
+        LinearLayout patternsContainer = rootView.findViewById(R.id.patternsContainer);
         int brushId = 1;
         int i = 1;
         while (brushId != 0) {
@@ -1426,13 +1426,13 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_save_exit);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvDialogText);
+        TextView tvTitle = dialog.findViewById(R.id.tvDialogText);
         Typeface typeface = TypefaceManager.createFromAsset(getActivity().getAssets(), "Nunito-Black.ttf");
         tvTitle.setTypeface(typeface);
 
-        TextView tvYes = (TextView) dialog.findViewById(R.id.tvDialogYes);
+        TextView tvYes = dialog.findViewById(R.id.tvDialogYes);
         tvYes.setTypeface(typeface);
-        TextView tvNo = (TextView) dialog.findViewById(R.id.tvDialogNo);
+        TextView tvNo = dialog.findViewById(R.id.tvDialogNo);
         tvNo.setTypeface(typeface);
 
         View btnClose = dialog.findViewById(R.id.btnDialogClose);

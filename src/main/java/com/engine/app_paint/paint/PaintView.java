@@ -505,7 +505,7 @@ public class PaintView extends View {
                     matrix = new Matrix();
                     float sx = getWidth() * 1.0f / bmp.getWidth();
                     float sy = getHeight() * 1.0f / bmp.getHeight();
-                    float scale = (float) Math.min(sx, sy);
+                    float scale = Math.min(sx, sy);
                     if (bmp.getWidth() > getWidth()) {
                         scale = Math.min(scale, 1);
                     } else {
@@ -584,7 +584,7 @@ public class PaintView extends View {
                     matrix = new Matrix();
                     float sx = getWidth() * 1.0f / bmp.getWidth();
                     float sy = getHeight() * 1.0f / bmp.getHeight();
-                    float scale = (float) Math.max(sx, sy);
+                    float scale = Math.max(sx, sy);
                     if (bmp.getWidth() > getWidth()) {
                         scale = Math.min(scale, 1);
                     } else {

@@ -47,7 +47,7 @@ public class ImageGridActivity extends Activity {
             }
         });
 
-        GridView grid = (GridView) findViewById(R.id.imageGrid);
+        GridView grid = findViewById(R.id.imageGrid);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
