@@ -551,7 +551,7 @@ public class AllInOneActivity extends AppCompatActivity
                 Toast.makeText(AllInOneActivity.this, "Did not get the necessary authority", Toast.LENGTH_SHORT).show();
             }
         });
-        PermissionUtils.onRequestPermissionsResult(requestCode == 100, grantResults, new Runnable() {
+        PermissionUtils.onRequestPermissionsResult(requestCode == HomeActivity.REQUEST_BUTTON_PHOTO, grantResults, new Runnable() {
             @Override
             public void run() {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -273,9 +273,9 @@ public class GalleryActivity extends Fragment {
 			}
 
 			// pad the last page with empty placeholders
-			int delta = imagePicturesUrls.size()%6;
+			int delta = imagePicturesUrls.size()%picturesOnPageCount;
 			if (delta != 0){
-				for (int i=0; i<6-delta; i++){
+				for (int i=0; i<picturesOnPageCount-delta; i++){
 					imagePicturesUrls.add("assets://null/");
 				}
 			}

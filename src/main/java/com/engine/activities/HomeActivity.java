@@ -79,7 +79,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 
 	public static String[] permissions() {
 		String[] p;
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			p = storage_permissions_33;
 		} else p = storage_permissions;
 		return p;
@@ -401,7 +401,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 	}
 
 	private boolean isPhotoPickerAvailable() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return true;
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2;

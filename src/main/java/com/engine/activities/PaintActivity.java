@@ -740,7 +740,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     }
 
     public static String[] permissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return storage_permissions_33;
         }
         return storage_permissions;
@@ -801,7 +801,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                 if (activity == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         Uri uri = copyBitmap(activity, imagePath);
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -890,7 +890,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                 if (activity == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Uri uri = null;
                     try {
                         uri = copyBitmap(activity, imagePath);
