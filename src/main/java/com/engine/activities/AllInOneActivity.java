@@ -178,7 +178,7 @@ public class AllInOneActivity extends AppCompatActivity
     }
 
     @Override
-    public void onReplace(String tag, final String path, final List<String> paths, final boolean fromGallery) {
+    public void onReplace(String tag, final String path, final List<String> paths, final boolean isExternalPicture) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (backStackListener != null) {
             fragmentManager.removeOnBackStackChangedListener(backStackListener);
@@ -208,12 +208,12 @@ public class AllInOneActivity extends AppCompatActivity
             transaction.add(R.id.fragment_container, fragment, "gallery");
         } else if (tag.equals("paint")) {
             Fragment fragment;
-            fragment = PaintActivity.newInstance(path, path, paths, false, fromGallery);
+            fragment = PaintActivity.newInstance(path, path, paths, false, isExternalPicture);
             transaction.add(R.id.fragment_container, fragment, "paint");
         } else if (tag.equals("recreate_paint")) {
             Fragment fragment;
             fragmentManager.popBackStack();
-            fragment = PaintActivity.newInstance(path, path, paths, true, fromGallery);
+            fragment = PaintActivity.newInstance(path, path, paths, true, isExternalPicture);
             transaction.add(R.id.fragment_container, fragment, "paint");
         }
 
@@ -282,15 +282,15 @@ public class AllInOneActivity extends AppCompatActivity
     public void loadBannerAd() {
         final BannerView bannerView = new BannerView(this, "banner", new UnityBannerSize(320, 50));
         bannerView.setListener(bannerListener);
-        final ViewGroup bannerDivider = findViewById(R.id.unityads_root);
+        final ViewGroup bannerContainer = findViewById(R.id.unityads_root);
         bannerView.load();
 
-        bannerDivider.removeAllViews();
+        bannerContainer.removeAllViews();
 
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        bannerDivider.addView(bannerView, layoutParams);
+        bannerContainer.addView(bannerView, layoutParams);
 
     }
 
@@ -365,7 +365,7 @@ public class AllInOneActivity extends AppCompatActivity
 
     @Override
     public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError,
-                                       String s) {
+                                       String message) {
 
     }
 
@@ -375,34 +375,34 @@ public class AllInOneActivity extends AppCompatActivity
 
     private IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            UnityAds.show(AllInOneActivity.this, s, new UnityAdsShowOptions(), showListener);
+        public void onUnityAdsAdLoaded(String placementId) {
+            UnityAds.show(AllInOneActivity.this, placementId, new UnityAdsShowOptions(), showListener);
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
 
         }
     };
 
     private IUnityAdsShowListener showListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
 
         }
 
         @Override
-        public void onUnityAdsShowStart(String s) {
+        public void onUnityAdsShowStart(String placementId) {
 
         }
 
         @Override
-        public void onUnityAdsShowClick(String s) {
+        public void onUnityAdsShowClick(String placementId) {
 
         }
 
         @Override
-        public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
 
             int completeCount = Settings.getInt(AllInOneActivity.this, "needShowInterstitial", 0);
             if (completeCount == 4) {
@@ -463,8 +463,8 @@ public class AllInOneActivity extends AppCompatActivity
         dialog.findViewById(R.id.btnDialogYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<ProductDetails> mProductList = ((MyApplication) getApplication()).productDetailsInAppList;
-                if (mProductList != null && mProductList.size() > 0) {
+                List<ProductDetails> productList = ((MyApplication) getApplication()).productDetailsInAppList;
+                if (productList != null && productList.size() > 0) {
                     ((MyApplication) getApplication()).buyInApp(AllInOneActivity.this);
                 }
                 dialog.dismiss();
@@ -585,16 +585,16 @@ public class AllInOneActivity extends AppCompatActivity
         }
 
         @Override
-        public void onUnityBannerUnloaded(String s) {
+        public void onUnityBannerUnloaded(String placementId) {
             bannerView = null;
         }
 
         @Override
-        public void onUnityBannerShow(String s) {
+        public void onUnityBannerShow(String placementId) {
         }
 
         @Override
-        public void onUnityBannerClick(String s) {
+        public void onUnityBannerClick(String placementId) {
 
         }
 
@@ -603,7 +603,7 @@ public class AllInOneActivity extends AppCompatActivity
         }
 
         @Override
-        public void onUnityBannerError(String s) {
+        public void onUnityBannerError(String message) {
 
         }
     }

@@ -636,9 +636,9 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 		startNextActivity(path, false);
 	}
 
-	private void startNextActivity(String path, boolean addOnAdd) {
+	private void startNextActivity(String path, boolean isExternalPicture) {
 		if (onReplaceFragment != null) {
-			onReplaceFragment.onReplace("paint", path, null, addOnAdd);
+			onReplaceFragment.onReplace("paint", path, null, isExternalPicture);
 		}
 	}
 

@@ -10,5 +10,5 @@ public interface OnReplaceFragment
 	public void onResumeMusic();
 	public void onPauseMusic();
 	public void onShowBuyDialog();
-	public void onReplace(String fragmentTag, String pathImage, List<String> imageUrls, boolean addOnAdd);
+	public void onReplace(String fragmentTag, String pathImage, List<String> imageUrls, boolean isExternalPicture);
 }

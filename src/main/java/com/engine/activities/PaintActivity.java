@@ -200,8 +200,8 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         imagePath = getArguments().getString("imagePath", null);
         isExternalPicture = "true".equalsIgnoreCase(getArguments().getString("isExternalPicture", null));
         pictures = new ArrayList<String>();
-        int pictursCount = getArguments().getInt("picturesCount");
-        for (int i = 0; i < pictursCount; i++) {
+        int picturesCount = getArguments().getInt("picturesCount");
+        for (int i = 0; i < picturesCount; i++) {
             String picture = getArguments().getString("picture_" + i, null);
             pictures.add(picture);
         }
@@ -841,11 +841,11 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                                     onReplaceFragment.onReplace("home", assetPath, null, false);
                                 } else {
                                     String[] paths = assetPath.split("/");
-                                    String command = "pictures";
+                                    String folder = "pictures";
                                     if (paths.length == 3) {
-                                        command = paths[1];
+                                        folder = paths[1];
                                     }
-                                    onReplaceFragment.onReplace("gallery", command, null, false);
+                                    onReplaceFragment.onReplace("gallery", folder, null, false);
                                 }
                             } else {
                                 onReplaceFragment.onReplace("home", assetPath, null, false);
@@ -954,13 +954,13 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         btnEmoji.setOnClickListener(this);
         btnStickers = root.findViewById(R.id.btnStickers);
         btnStickers.setOnClickListener(this);
-        int fishesCount = 0;
+        int stickersCount = 0;
         try {
-            fishesCount = getActivity().getAssets().list("stickers").length;
+            stickersCount = getActivity().getAssets().list("stickers").length;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (fishesCount == 0) {
+        if (stickersCount == 0) {
             btnStickers.setVisibility(View.GONE);
         }
         btnText = root.findViewById(R.id.btnText);
@@ -980,18 +980,18 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     }
 
     private List<String> formImageUrls() {
-        List<String> tmp = new ArrayList<String>();
+        List<String> imageUrls = new ArrayList<String>();
         try {
-            String[] fishies = getActivity().getAssets().list("stickers");
-            for (int i = 0; i < fishies.length; i++) {
-                if (fishies[i].endsWith(".jpg") || fishies[i].endsWith(".png")) {
-                    tmp.add("assets://" + "stickers/" + fishies[i]);
+            String[] stickers = getActivity().getAssets().list("stickers");
+            for (int i = 0; i < stickers.length; i++) {
+                if (stickers[i].endsWith(".jpg") || stickers[i].endsWith(".png")) {
+                    imageUrls.add("assets://" + "stickers/" + stickers[i]);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return tmp;
+        return imageUrls;
     }
 
     @Override
@@ -1159,15 +1159,15 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         int i = (Integer) v.getTag();
         lastBrushNumber = i;
 
-        int strId = getResources().getIdentifier("brush" + (i + 1) + "_on", "drawable", getActivity().getPackageName());
-        if (strId != 0) {
-            ((ImageView) v).setImageResource(strId);
+        int resId = getResources().getIdentifier("brush" + (i + 1) + "_on", "drawable", getActivity().getPackageName());
+        if (resId != 0) {
+            ((ImageView) v).setImageResource(resId);
         }
         for (int j = 0; j < brushesButtons.size(); j++) {
             if (brushesButtons.get(j) != v) {
-                strId = getResources().getIdentifier("brush" + (j + 1), "drawable", getActivity().getPackageName());
-                if (strId != 0) {
-                    ((ImageView) brushesButtons.get(j)).setImageResource(strId);
+                resId = getResources().getIdentifier("brush" + (j + 1), "drawable", getActivity().getPackageName());
+                if (resId != 0) {
+                    ((ImageView) brushesButtons.get(j)).setImageResource(resId);
                 }
             }
         }
@@ -1186,15 +1186,15 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     private void patternClick(View v, boolean hide) {
         int i = (Integer) v.getTag();
         lastPatternNumber = i;
-        int strId = getResources().getIdentifier("btn_pattern" + (i + 1) + "_on", "drawable", getActivity().getPackageName());
-        if (strId != 0) {
-            ((ImageView) v).setImageResource(strId);
+        int resId = getResources().getIdentifier("btn_pattern" + (i + 1) + "_on", "drawable", getActivity().getPackageName());
+        if (resId != 0) {
+            ((ImageView) v).setImageResource(resId);
         }
         for (int j = 0; j < patternsButtons.size(); j++) {
             if (patternsButtons.get(j) != v) {
-                strId = getResources().getIdentifier("btn_pattern" + (j + 1), "drawable", getActivity().getPackageName());
-                if (strId != 0) {
-                    ((ImageView) patternsButtons.get(j)).setImageResource(strId);
+                resId = getResources().getIdentifier("btn_pattern" + (j + 1), "drawable", getActivity().getPackageName());
+                if (resId != 0) {
+                    ((ImageView) patternsButtons.get(j)).setImageResource(resId);
                 }
             }
         }
@@ -1295,15 +1295,15 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     private void setStrokeWidthPanel() {
         sbStrokeWidth.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 brushesGenerator.setStrokeWidth(progress + 1);
                 paintView.setStrokeWidth(progress + 1);
                 checkUndoRedo();
@@ -1392,11 +1392,11 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                             onReplaceFragment.onReplace("home", assetPath, null, false);
                         } else {
                             String[] paths = assetPath.split("/");
-                            String command = "pictures";
+                            String folder = "pictures";
                             if (paths.length == 3) {
-                                command = paths[1];
+                                folder = paths[1];
                             }
-                            onReplaceFragment.onReplace("gallery", command, null, false);
+                            onReplaceFragment.onReplace("gallery", folder, null, false);
                         }
                     } else {
                         onReplaceFragment.onReplace("home", assetPath, null, false);
@@ -1461,11 +1461,11 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                             onReplaceFragment.onReplace("home", assetPath, null, false);
                         } else {
                             String[] paths = assetPath.split("/");
-                            String command = "pictures";
+                            String folder = "pictures";
                             if (paths.length == 3) {
-                                command = paths[1];
+                                folder = paths[1];
                             }
-                            onReplaceFragment.onReplace("gallery", command, null, false);
+                            onReplaceFragment.onReplace("gallery", folder, null, false);
                         }
                     } else {
                         onReplaceFragment.onReplace("home", assetPath, null, false);
@@ -1505,7 +1505,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
     public interface EmojiStickerListener {
         void onEmojiClick(String emoji);
 
-        void onStickerClick(String stikcer);
+        void onStickerClick(String sticker);
     }
 
     public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.ViewHolder> {
@@ -1553,8 +1553,8 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
         private ImageLoader imageLoader;
         private DisplayImageOptions optionsPictures;
 
-        public StickerAdapter(List<String> rgbImageUrl) {
-            this.imagePicturesUrls = rgbImageUrl;
+        public StickerAdapter(List<String> imageUrls) {
+            this.imagePicturesUrls = imageUrls;
             this.imageLoader = ImageLoader.getInstance();
 
             BitmapFactory.Options opt = new BitmapFactory.Options();

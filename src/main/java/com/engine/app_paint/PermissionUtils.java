@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat;
 
 public class PermissionUtils {
 
-    public static void askPermission(Activity activity, String[] neededPermissions, int REQUEST_CODE_PERMISSION, Runnable runnable) {
+    public static void askPermission(Activity activity, String[] neededPermissions, int requestCode, Runnable runnable) {
         boolean permissionGranted = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (String permission : neededPermissions) {
@@ -17,7 +17,7 @@ public class PermissionUtils {
                     }
                 }
                 if (!permissionGranted) {
-                    ActivityCompat.requestPermissions(activity, neededPermissions, REQUEST_CODE_PERMISSION);
+                    ActivityCompat.requestPermissions(activity, neededPermissions, requestCode);
                 }else
                 if(runnable!=null) runnable.run();
             }else

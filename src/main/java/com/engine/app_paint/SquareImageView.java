@@ -25,8 +25,8 @@ public class SquareImageView extends AppCompatImageView {
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int CalculatedSize = MeasureSpec.getSize(widthMeasureSpec);
-        int MSpecForonMeasureCalculatedSize = MeasureSpec.makeMeasureSpec(CalculatedSize,MeasureSpec.EXACTLY);
-        super.onMeasure(MSpecForonMeasureCalculatedSize, MSpecForonMeasureCalculatedSize);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int squareSpec = MeasureSpec.makeMeasureSpec(size,MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }

@@ -64,7 +64,7 @@ public class FloodFill {
         }
     }
 
-    public static void fillRaw(int x, int y, int width,int height, byte []data, int []colorss, int newColorFill)
+    public static void fillRaw(int x, int y, int width,int height, byte []data, int []pixels, int newColorFill)
     {
         Queue<Pixel> queue = new LinkedList<Pixel>();
         queue.add(new Pixel(x, y));
@@ -101,7 +101,7 @@ public class FloodFill {
                     break;
             }
 
-            Arrays.fill(colorss, bufPixel + west, bufPixel + east, newColorFill);
+            Arrays.fill(pixels, bufPixel + west, bufPixel + east, newColorFill);
             Arrays.fill(data, bufPixel + west, bufPixel + east,(byte) 0);//убираем обработанные пользовательские данные
 
             indN = bufPixel - width + west;

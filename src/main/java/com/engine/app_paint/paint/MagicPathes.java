@@ -33,17 +33,17 @@ public class MagicPathes {
             if(brushNumber == 0)
             {
                 for (int i = 0; i < paint.size(); i++) {
-                    Paint w = new Paint(paint.get(i));
+                    Paint paintCopy = new Paint(paint.get(i));
                     if (i == 0)
-                        w.setColor(paint.get(0).getColor());
-                    magicPathes.paint.add(w);
+                        paintCopy.setColor(paint.get(0).getColor());
+                    magicPathes.paint.add(paintCopy);
                 }
             }else
                 {
                     for (int i = 0; i < paint.size(); i++) {
-                        Paint w = new Paint(paint.get(i));
-                        w.setColor(paint.get(0).getColor());
-                        magicPathes.paint.add(w);
+                        Paint paintCopy = new Paint(paint.get(i));
+                        paintCopy.setColor(paint.get(0).getColor());
+                        magicPathes.paint.add(paintCopy);
                     }
                 }
             magicPathes.brushNumber = brushNumber;

@@ -794,13 +794,13 @@ public class PaintView extends View {
             p2.setColor(colorRes);
             p2.setStrokeWidth(pnt.getStrokeWidth());
             FloatPoint point = positions[i];
-            int v = (int) point.getX();
+            int x = (int) point.getX();
             int y = (int) point.getY();
             pt.reset();
             pt.moveTo(xs, ys);
-            pt.lineTo(v, y);
+            pt.lineTo(x, y);
             c.drawPath(pt, p2);
-            xs = v;
+            xs = x;
             ys = y;
         }
     }
@@ -885,14 +885,14 @@ public class PaintView extends View {
         return generatePencilColor(previousColor, null);
     }
 
-    private int generatePencilColor(int previousColor, Random with) {
-        if (with == null) {
-            with = new Random();
+    private int generatePencilColor(int previousColor, Random random) {
+        if (random == null) {
+            random = new Random();
         }
-        int index = with.nextInt(neonColors.length);
+        int index = random.nextInt(neonColors.length);
         int color = neonColors[index];
         while (color == previousColor) {
-            index = with.nextInt(neonColors.length);
+            index = random.nextInt(neonColors.length);
             color = neonColors[index];
         }
         return color;
