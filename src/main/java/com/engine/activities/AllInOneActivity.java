@@ -198,23 +198,16 @@ public class AllInOneActivity extends AppCompatActivity
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (tag.equals("home")) {
-            Fragment fragment;
-            fragment = new HomeActivity();
-
-            transaction.add(R.id.fragment_container, fragment, "home");
+            transaction.add(R.id.fragment_container, new HomeActivity(), "home");
         } else if (tag.equals("gallery")) {
-            Fragment fragment;
-            fragment = GalleryActivity.newInstance(path);
-            transaction.add(R.id.fragment_container, fragment, "gallery");
+            transaction.add(R.id.fragment_container, GalleryActivity.newInstance(path), "gallery");
         } else if (tag.equals("paint")) {
-            Fragment fragment;
-            fragment = PaintActivity.newInstance(path, path, paths, false, isExternalPicture);
-            transaction.add(R.id.fragment_container, fragment, "paint");
+            transaction.add(R.id.fragment_container,
+                    PaintActivity.newInstance(path, path, paths, false, isExternalPicture), "paint");
         } else if (tag.equals("recreate_paint")) {
-            Fragment fragment;
             fragmentManager.popBackStack();
-            fragment = PaintActivity.newInstance(path, path, paths, true, isExternalPicture);
-            transaction.add(R.id.fragment_container, fragment, "paint");
+            transaction.add(R.id.fragment_container,
+                    PaintActivity.newInstance(path, path, paths, true, isExternalPicture), "paint");
         }
 
         transaction.addToBackStack(null);
@@ -409,7 +402,7 @@ public class AllInOneActivity extends AppCompatActivity
                 showBuyDialog();
             }
             completeCount++;
-            com.engine.lib.Settings.setInt(AllInOneActivity.this, "needShowInterstitial", completeCount);
+            Settings.setInt(AllInOneActivity.this, "needShowInterstitial", completeCount);
         }
     };
 

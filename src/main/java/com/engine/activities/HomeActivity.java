@@ -328,10 +328,8 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 
 		imageLoader = ImageLoader.getInstance();
 		imagePicturesUrls = new ArrayList<>();
-		String urls;
 		for (int i = 0; i < imageUrls.size(); i++) {
-			urls = "assets://promo/" + imageUrls.get(i);
-			imagePicturesUrls.add(urls);
+			imagePicturesUrls.add("assets://promo/" + imageUrls.get(i));
 		}
 
 		SquareImageView image1 = view.findViewById(R.id.squareImageView1);
@@ -645,13 +643,10 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 	private List<String> formImageUrls(String path) {
 		List<String> imageUrls = new ArrayList<String>();
 		try {
-			imageUrls = new ArrayList<String>();
 			String[] fileList = getActivity().getAssets().list("pictures/" + path);
-			String urls;
 			for (int i = 0; i < fileList.length; i++) {
 				if (fileList[i].endsWith(".png")) {
-					urls = "assets://pictures/" + path + "/" + fileList[i];
-					imageUrls.add(urls);
+					imageUrls.add("assets://pictures/" + path + "/" + fileList[i]);
 				}
 			}
 		} catch (IOException e) {
@@ -682,8 +677,7 @@ public class HomeActivity extends Fragment implements ImageLoadTask.OnCompleteLi
 				if (resultCode == Activity.RESULT_OK) {
 					if (data != null && data.getData() != null) {
 						Uri uriPath = data.getData();
-						com.wisesharksoftware.localgallery.util.ImageLoader mImageLoader = new com.wisesharksoftware.localgallery.util.ImageLoader(getPath());
-						mImageLoader.load(getActivity(), uriPath, this);
+						new com.wisesharksoftware.localgallery.util.ImageLoader(getPath()).load(getActivity(), uriPath, this);
 					} else {
 						onBitmapLoadError(null, false, "Returned intent is null");
 					}
