@@ -98,7 +98,6 @@ public class PaintView extends View {
             bmpLayer = null;
         }
         needLoadBitmap = true;
-        needRedraw = true;
         invalidate();
     }
 
@@ -114,7 +113,6 @@ public class PaintView extends View {
             bmpLayer = null;
         }
         this.bgColor = color;
-        needRedraw = true;
         invalidate();
     }
 
@@ -496,6 +494,7 @@ public class PaintView extends View {
         if (bmpLayer == null) {
             bmpLayer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             canvasLayer = new Canvas(bmpLayer);
+            needRedraw = true;
             if (imagePath != null) {
                 if (needLoadBitmap) {
                     loadBitmap();
@@ -575,6 +574,7 @@ public class PaintView extends View {
         if (bmpLayer == null) {
             bmpLayer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             canvasLayer = new Canvas(bmpLayer);
+            needRedraw = true;
             if (imagePath != null) {
                 if (needLoadBitmap) {
                     loadBitmap();
