@@ -264,11 +264,7 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                rvEmoji.setVisibility(View.INVISIBLE);
-                rvStickers.setVisibility(View.INVISIBLE);
-                mPhotoEditor.clearSelectionLast();
-                okCancelTextEmojiPanel.setVisibility(View.INVISIBLE);
-                paintView.setEnableDraw(true);
+                okClicked();
             }
         });
 
@@ -891,9 +887,8 @@ public class PaintActivity extends Fragment implements View.OnClickListener {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    Uri uri = null;
                     try {
-                        uri = copyBitmap(activity, imagePath);
+                        Uri uri = copyBitmap(activity, imagePath);
                         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         share(uri);
                     } catch (IOException e) {
