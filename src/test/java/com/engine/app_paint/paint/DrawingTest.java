@@ -76,7 +76,12 @@ public class DrawingTest {
 
     private void chooseColor(int panelIndex) {
         click(R.id.btnChooseColor);
-        ((ViewGroup) view(activity, R.id.colorPanel)).getChildAt(panelIndex).performClick();
+        View swatch = ((ViewGroup) view(activity, R.id.colorPanel)).getChildAt(panelIndex);
+        // a swatch takes its size from the mask over its colour: big enough to see and tap
+        int finger = (int) (24 * activity.getResources().getDisplayMetrics().density);
+        assertTrue(swatch.getWidth() + "x" + swatch.getHeight(),
+                swatch.getWidth() >= finger && swatch.getHeight() >= finger);
+        swatch.performClick();
         idle();
     }
 
